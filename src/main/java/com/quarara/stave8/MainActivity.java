@@ -14,11 +14,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -156,11 +159,13 @@ public class MainActivity extends AppCompatActivity {
          */
         @JavascriptInterface
         public void start_play(String txt){
+            MediaPlayer previous = m_player;
             try{
                 if ( txt.equals("c6_s") ){
                     // A new MediaPlayer is created for every note and replaces m_player, so
-                    // stop_play only reaches the most recent note. If create returns null, the
-                    // next call throws and the catch shows the error toast.
+                    // stop_play only reaches the most recent note; the one it replaces is released
+                    // below, which ends its sound. If create returns null, the next call throws and
+                    // the catch shows the error toast.
                     m_player = MediaPlayer.create(MainActivity.this, R.raw.c6s );
                     // Uses the shared vol field, so a set_volume call affects notes started after
                     // it, not notes already playing.
@@ -556,6 +561,9 @@ public class MainActivity extends AppCompatActivity {
             catch(Exception err){
                 show_toast("error in start playing");
             }
+            finally{
+                if (previous != null && m_player != previous) previous.release();
+            }
 
         }
 
@@ -667,8 +675,9 @@ public class MainActivity extends AppCompatActivity {
 
         /**
          * Writes the text to a private app file with the given name, replacing any file already
-         * there. openFileOutput accepts a bare name, not a path. The page gets "OK" or a message
-         * starting with "save error: ".
+         * there. openFileOutput accepts a bare name, not a path, and throws
+         * IllegalArgumentException for a name with "/". The page gets "OK" or a message starting
+         * with "save error: ".
          */
         @JavascriptInterface
         public String save_chord(String DurAll_file_name, String timeChord_seq){
@@ -679,7 +688,7 @@ public class MainActivity extends AppCompatActivity {
                 fOut.close();
                 return "OK";
             }
-            catch (IOException e){
+            catch (IOException | IllegalArgumentException e){
                 return "save error: " + e.getMessage();
             }
 
@@ -690,8 +699,9 @@ public class MainActivity extends AppCompatActivity {
         /**
          * Parses a comma-separated list of chord names, such as "c,g,am". Each recognised token
          * loads one sample into the next slot of sound and maps the token to that sample id in
-         * arr_chord, which is the table play_chord reads. Slots run from 1 to 10, so a sequence
-         * holds at most ten tokens. An empty string loads nothing and still returns "OK".
+         * arr_chord, which is the table play_chord reads. Slots run from 1 to 10, and sound grows
+         * by one slot for each token past the tenth. An empty string loads nothing and still
+         * returns "OK".
          */
         @JavascriptInterface
         public String load_chord_seq(String timeChord_seq) {
@@ -701,9 +711,9 @@ public class MainActivity extends AppCompatActivity {
             arr_chord.clear();
             // Set once per token. It decides whether the token matched any known chord name.
             Boolean found;
-            // Frees the chord samples kept in slots 1 to 9 before new ones are loaded. Slot 0
+            // Frees the chord samples kept in slots from 1 on before new ones are loaded. Slot 0
             // stays with the metronome tick.
-            for(int ii=1; ii<10; ii++){
+            for(int ii=1; ii<sound.length; ii++){
                 mySP.unload( sound[ii] );
             }
 
@@ -713,6 +723,7 @@ public class MainActivity extends AppCompatActivity {
                 // at most one matches and iii advances by one per token. A repeated token loads
                 // again into a new slot, and the map keeps the id from the last load.
                 String chord = stString.nextToken();
+                if (iii == sound.length) sound = Arrays.copyOf(sound, iii + 1);
 
                 found = false;
 
@@ -1124,7 +1135,9 @@ public class MainActivity extends AppCompatActivity {
             try {
                 FileInputStream fis = openFileInput(lab_code);
                 StringBuffer fileContent = new StringBuffer("");
-                DataInputStream in = new DataInputStream(fis);
+                // Decodes as UTF-8, the charset save_chord writes.
+                BufferedReader in =
+                        new BufferedReader(new InputStreamReader(fis, StandardCharsets.UTF_8));
                 String str;
 
                 while ((str = in.readLine()) != null){
@@ -1136,7 +1149,7 @@ public class MainActivity extends AppCompatActivity {
 
                 return fileContent.toString();
             }
-            catch (IOException e){
+            catch (IOException | IllegalArgumentException e){
                 // Errors come back as text in the same return value as file content, prefixed
                 // "load error: ".
                 return "load error: " + e.getMessage();
@@ -1153,10 +1166,11 @@ public class MainActivity extends AppCompatActivity {
             File f = new File(m_Path);
             File[] m_FileList;
             m_FileList = f.listFiles() ;
+            if (m_FileList == null) m_FileList = new File[0];
             String listResult = "";
             for ( int i=0; i < m_FileList.length; i++){
                 // Directories are left out. Each file name is followed by "::", so two files give
-                // "x.txt::y.txt::" and an empty directory gives "".
+                // "x.txt::y.txt::" and an empty or missing directory gives "".
                 if( !m_FileList[i].isDirectory() ) listResult += m_FileList[i].getName() + "::" ;
             }
             return listResult;

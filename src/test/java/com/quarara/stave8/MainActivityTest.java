@@ -98,6 +98,10 @@ public class MainActivityTest {
             }
         }
         assertEquals(78, played);
+        // Each note released the player it replaced.
+        for (ShadowMediaPlayer earlier : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, earlier.getState());
+        }
 
         bridge.stop_play();
         assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
@@ -136,6 +140,7 @@ public class MainActivityTest {
 
     @Test
     public void chordSequenceLoadsAndEachTokenPlaysOnceAtTheChordVolume() {
+        assertEquals("OK", bridge.load_chord_seq("c,d,e,f,g,a,b,c,d,e,f,g"));
         assertEquals("OK", bridge.load_chord_seq("c,g,bb"));
         assertEquals("Auto chord start", ShadowToast.getTextOfLatestToast());
 
@@ -198,6 +203,8 @@ public class MainActivityTest {
                 bridge.delete_file(new File(activity.getFilesDir(), "missing").getPath()));
         new File(activity.getFilesDir(), "folder").mkdirs();
         assertTrue(bridge.save_chord("folder", "c").startsWith("save error: "));
+        assertTrue(bridge.save_chord("12/15", "c").startsWith("save error: "));
+        assertTrue(bridge.load("12/15").startsWith("load error: "));
     }
 
     @Test
