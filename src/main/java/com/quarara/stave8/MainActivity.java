@@ -587,12 +587,12 @@ public class MainActivity extends AppCompatActivity {
             vol = Float.parseFloat(v);
         }
         /**
-         * fn must be a key registered by the latest load_chord_seq. The lookup returns an Integer
+         * chord must be a key registered by the latest load_chord_seq. The lookup returns an Integer
          * that is unboxed to int.
          */
         @JavascriptInterface
-        public void play_chord(String fn){
-            int soundId = arr_chord.get(fn) ;
+        public void play_chord(String chord){
+            int soundId = arr_chord.get(chord) ;
             // Stops the previous chord before the next one plays, so only one chord sounds at a
             // time.
             if (stream_id != -1) mySP.stop(stream_id);
@@ -680,9 +680,9 @@ public class MainActivity extends AppCompatActivity {
          * with "save error: ".
          */
         @JavascriptInterface
-        public String save_chord(String DurAll_file_name, String timeChord_seq){
+        public String save_chord(String file_name, String timeChord_seq){
             try {
-                FileOutputStream fOut = openFileOutput(DurAll_file_name, MODE_PRIVATE);
+                FileOutputStream fOut = openFileOutput(file_name, MODE_PRIVATE);
                 // getBytes uses the platform default charset, which is UTF-8 on Android.
                 fOut.write(timeChord_seq.getBytes());
                 fOut.close();
@@ -1130,10 +1130,10 @@ public class MainActivity extends AppCompatActivity {
          * with no separator, so a file holding "a", newline, "b" returns "ab".
          */
         @JavascriptInterface
-        public String load(String lab_code) {
+        public String load(String file_name) {
 
             try {
-                FileInputStream fis = openFileInput(lab_code);
+                FileInputStream fis = openFileInput(file_name);
                 StringBuffer fileContent = new StringBuffer("");
                 // Decodes as UTF-8, the charset save_chord writes.
                 BufferedReader in =
@@ -1162,16 +1162,16 @@ public class MainActivity extends AppCompatActivity {
          * private files directory.
          */
         @JavascriptInterface
-        public String load_dir(final String m_Path) {
-            File f = new File(m_Path);
-            File[] m_FileList;
-            m_FileList = f.listFiles() ;
-            if (m_FileList == null) m_FileList = new File[0];
+        public String load_dir(final String path) {
+            File f = new File(path);
+            File[] files;
+            files = f.listFiles() ;
+            if (files == null) files = new File[0];
             String listResult = "";
-            for ( int i=0; i < m_FileList.length; i++){
+            for ( int i=0; i < files.length; i++){
                 // Directories are left out. Each file name is followed by "::", so two files give
                 // "x.txt::y.txt::" and an empty or missing directory gives "".
-                if( !m_FileList[i].isDirectory() ) listResult += m_FileList[i].getName() + "::" ;
+                if( !files[i].isDirectory() ) listResult += files[i].getName() + "::" ;
             }
             return listResult;
 
