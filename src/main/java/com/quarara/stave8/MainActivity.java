@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        myWebView = (WebView) findViewById(R.id.webview);
+        myWebView = findViewById(R.id.webview);
         // Must be on for the page to call the bridge at all.
         myWebView.getSettings().setJavaScriptEnabled(true);
 
@@ -76,12 +76,11 @@ public class MainActivity extends AppCompatActivity {
         // vol, tick_vol or chord_vol.
         int default_vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        show_toast("Your media volume is found to be " + String.valueOf(default_vol));
+        show_toast("Your media volume is found to be " + default_vol);
     }
 
     public void show_toast(String txt){
-        Toast toast = Toast.makeText(this, txt, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, txt, Toast.LENGTH_SHORT).show();
     }
 
     public void show_dialog(String txt){
@@ -710,7 +709,7 @@ public class MainActivity extends AppCompatActivity {
 
             arr_chord.clear();
             // Set once per token. It decides whether the token matched any known chord name.
-            Boolean found;
+            boolean found;
             // Frees the chord samples kept in slots from 1 on before new ones are loaded. Slot 0
             // stays with the metronome tick.
             for(int ii=1; ii<sound.length; ii++){
@@ -1198,8 +1197,7 @@ public class MainActivity extends AppCompatActivity {
          */
         @JavascriptInterface
         public void show_toast(String txt){
-            Toast toast = Toast.makeText(MainActivity.this, txt, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(MainActivity.this, txt, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
