@@ -1192,8 +1192,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         /**
-         * Shadows the activity's show_toast, so calls made inside this class use this version with
-         * MediaPlayer.this replaced by the activity as context.
+         * Shadows the activity's show_toast, so calls made inside this class use this version,
+         * with the activity as context. The page can call it too.
          */
         @JavascriptInterface
         public void show_toast(String txt){
