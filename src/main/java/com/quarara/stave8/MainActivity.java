@@ -586,8 +586,8 @@ public class MainActivity extends AppCompatActivity {
             vol = Float.parseFloat(v);
         }
         /**
-         * chord must be a key registered by the latest load_chord_seq. The lookup returns an Integer
-         * that is unboxed to int.
+         * chord must be a key registered by the latest load_chord_seq. The lookup returns an
+         * Integer that is unboxed to int.
          */
         @JavascriptInterface
         public void play_chord(String chord){
